@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -34,20 +36,28 @@ public class QuranTest {
         quran = (Quran) MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Display.setCurrent takes effect on the emulator's event thread, a little later. */
-    private Displayable waitFor(Displayable expected) throws InterruptedException {
-        for (int i = 0; i < 100 && quran.display.getCurrent() != expected; i++) {
+    /** Display.setCurrent and notifyDestroyed take effect on the emulator's threads, a little later. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
+    }
+
+    private void waitFor(Displayable expected) throws InterruptedException {
+        waitUntil(() -> quran.display.getCurrent() == expected);
         assertSame(expected, quran.display.getCurrent());
-        return expected;
     }
 
     private Alert waitForAlert() throws InterruptedException {
-        for (int i = 0; i < 100 && !(quran.display.getCurrent() instanceof Alert); i++) {
-            Thread.sleep(50);
-        }
+        waitUntil(() -> quran.display.getCurrent() instanceof Alert);
         return (Alert) quran.display.getCurrent();
+    }
+
+    /** The page form holds one item, the page image loaded from the jar. */
+    private Item assertPageShown() {
+        assertEquals(1, quran.formMain.size());
+        assertFalse("page image comes from the jar", quran.source.isMutable());
+        return quran.formMain.get(0);
     }
 
     private void select(List list, int index) {
@@ -59,16 +69,12 @@ public class QuranTest {
         select(quran.menuList, 0);
         select(quran.indexList, index);
         waitFor(quran.formMain);
-        assertEquals(1, quran.formMain.size());
-        assertFalse("page image comes from the jar", quran.source.isMutable());
-        return quran.formMain.get(0);
+        return assertPageShown();
     }
 
     private Item press(Command command) {
         quran.commandAction(command, quran.formMain);
-        assertEquals(1, quran.formMain.size());
-        assertFalse(quran.source.isMutable());
-        return quran.formMain.get(0);
+        return assertPageShown();
     }
 
     @Test
@@ -106,9 +112,9 @@ public class QuranTest {
 
     @Test
     public void nextAndPreviousStayWithinThePages() throws Exception {
-        Item page = openSura(0);
+        openSura(0);
         assertEquals(0, quran.Current);
-        page = press(quran.cmdPrev);
+        Item page = press(quran.cmdPrev);
         assertEquals(0, quran.Current);
         Item next = press(quran.cmdNext);
         assertEquals(1, quran.Current);
@@ -157,8 +163,7 @@ public class QuranTest {
         select(quran.menuList, 1);
         waitFor(quran.formMain);
         assertEquals(49, quran.Current);
-        assertEquals(1, quran.formMain.size());
-        assertFalse(quran.source.isMutable());
+        assertPageShown();
     }
 
     @Test
@@ -166,8 +171,7 @@ public class QuranTest {
         select(quran.menuList, 1);
         waitFor(quran.formMain);
         assertEquals(5, quran.Current);
-        assertEquals(1, quran.formMain.size());
-        assertFalse(quran.source.isMutable());
+        assertPageShown();
         assertNull("restore creates no store", RecordStore.listRecordStores());
     }
 
@@ -202,9 +206,7 @@ public class QuranTest {
     }
 
     private void assertExited() throws InterruptedException {
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == quran; i++) {
-            Thread.sleep(50);
-        }
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != quran);
         assertNotSame(quran, MIDletBridge.getCurrentMIDlet());
     }
 }
