@@ -165,6 +165,8 @@ public class Quran extends MIDlet implements CommandListener, ItemStateListener 
 
          } else if (command.equals(List.SELECT_COMMAND) && menuList.getSelectedIndex() == 1 ) {
 
+                    // Shown before the page form: "Load Done" with the bookmark, or the error.
+                    Alert loadAlert;
                     try {
 
                     String m = null;
@@ -201,15 +203,13 @@ public class Quran extends MIDlet implements CommandListener, ItemStateListener 
                         m = "Load Done "+b;
 
 
-     Alert  alert = new Alert("Quran", ""+m, null, AlertType.INFO);
-     display.setCurrent(alert);
+     loadAlert = new Alert("Quran", ""+m, null, AlertType.INFO);
      // parseInt throws on an empty or non-numeric record. Current then stays as it was.
      Current=Integer.parseInt(b);
 
                     } catch (Exception e) {
                          String m = e.getMessage();
-        Alert  alert = new Alert("Quran", m, null, AlertType.INFO);
-     display.setCurrent(alert);
+        loadAlert = new Alert("Quran", m, null, AlertType.INFO);
                     }
    
                      source = Image.createImage(320, 418);
@@ -218,7 +218,7 @@ public class Quran extends MIDlet implements CommandListener, ItemStateListener 
                     source = Image.createImage("/"+String.valueOf(Current)+".png");
                     formMain.deleteAll();
                     formMain.append(source);
-                    display.setCurrent(formMain);
+                    display.setCurrent(loadAlert, formMain);
                 }catch(Exception e){
                     String m = e.getMessage();
      Alert  alert = new Alert("Quran", m, null, AlertType.INFO);

@@ -60,6 +60,11 @@ public class QuranTest {
         return quran.formMain.get(0);
     }
 
+    /** Presses the alert's OK, as the phone's soft key does. */
+    private void dismiss(Alert alert) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
+    }
+
     private void select(List list, int index) {
         list.setSelectedIndex(index, true);
         quran.commandAction(List.SELECT_COMMAND, list);
@@ -156,11 +161,13 @@ public class QuranTest {
         openSura(2);
         quran.commandAction(quran.cmdSave, quran.formMain);
         waitForAlert();
-        select(quran.menuList, 0);
-        select(quran.indexList, 0);
+        openSura(0);
         assertEquals(0, quran.Current);
 
         select(quran.menuList, 1);
+        Alert loaded = waitForAlert();
+        assertEquals("Load Done 49", loaded.getString());
+        dismiss(loaded);
         waitFor(quran.formMain);
         assertEquals(49, quran.Current);
         assertPageShown();
@@ -169,6 +176,7 @@ public class QuranTest {
     @Test
     public void restoreWithNoBookmarkKeepsCurrentPage() throws Exception {
         select(quran.menuList, 1);
+        dismiss(waitForAlert());
         waitFor(quran.formMain);
         assertEquals(5, quran.Current);
         assertPageShown();
