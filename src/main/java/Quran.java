@@ -139,9 +139,9 @@ public class Quran extends MIDlet implements CommandListener, ItemStateListener 
   
   OutputStreamWriter os = new OutputStreamWriter(fs,"UTF-8");
 
-      os.write(Current); 
+      os.write(String.valueOf(Current)); 
     
-     fs.close();
+     os.close();
     }catch (Exception e)
     {
     System.out.println(e.getMessage()); 
