@@ -378,8 +378,11 @@ System.out.println(root);
                                     if (!fc2.exists()) {
                                         fc2.create();
                                     }
-     fc2.openDataOutputStream().write(String.valueOf(Current).getBytes());
+     OutputStream outStream2 = fc2.openDataOutputStream();
+     outStream2.write(String.valueOf(Current).getBytes());
+     outStream2.close();
      fc2.setHidden(false);                       
+     fc2.close();
  
 Alert  alert = new Alert("Quran", "Save Done", null, AlertType.INFO);
 display.setCurrent(alert);
@@ -395,11 +398,11 @@ display.setCurrent(alert);}
 
            public void run() {
 
+                                FileConnection fc2 = null;
+                                InputStream inpStream2 = null;
 try {
 String m = null;
 String b = null;
-                                FileConnection fc2;
-                                InputStream inpStream2 = null;
 
                             String root = System.getProperty("fileconn.dir.photos");
 System.out.println(root);
@@ -410,13 +413,13 @@ System.out.println(root);
                                     }
 
                                      inpStream2 = fc2.openDataInputStream();
-// At most 10 bytes are read, and all 10 are turned into characters.
+// At most 10 bytes are read, and only the bytes read are turned into characters.
 byte[] buffer = new byte[10];
 
-inpStream2.read(buffer);
+int length = inpStream2.read(buffer);
 
-char[] data = new char[buffer.length];
-for(int i=0; i<buffer.length; i++)
+char[] data = new char[length];
+for(int i=0; i<length; i++)
    {
       data[i] = (char) buffer[i];
    }
@@ -439,6 +442,11 @@ Current=Integer.parseInt(b);
 Alert  alert = new Alert("Quran", "Error "+m, null, AlertType.INFO);
 display.setCurrent(alert);}
 
+try{
+    if (inpStream2 != null) inpStream2.close();
+    if (fc2 != null) fc2.close();
+}catch(Exception e){}
+
 // This runs even after a failed load, using whatever value Current already holds.
 source = Image.createImage(320, 418);
 
@@ -447,6 +455,8 @@ source = Image.createImage(320, 418);
                   
                 }catch(Exception e){}
 
+                    formMain.deleteAll();
+                    formMain.append(source);
                     display.setCurrent(formMain);
    }
  }
