@@ -30,13 +30,9 @@ public class Quran extends MIDlet implements CommandListener, ItemStateListener 
 
     List menuList,indexList;
 
-    /**
-     * Command types follow the MIDP constants: 7 is EXIT, 2 is BACK, 1 is SCREEN. The last
-     * argument is the priority.
-     */
-    Command cmdExit = new Command("خروج - Exit", 7, 0);
+    Command cmdExit = new Command("خروج - Exit", Command.EXIT, 0);
 
-    Command cmdBack = new Command("عودة - Back", 2, 2);
+    Command cmdBack = new Command("عودة - Back", Command.BACK, 2);
 
    Image RootSearch, ExpandedSearch, About, Exit;
 
@@ -44,11 +40,11 @@ public class Quran extends MIDlet implements CommandListener, ItemStateListener 
 
     int Current;
 
-    Command cmdSave = new Command("حفظ المؤشر - Save Bookmark", 1, 1);
+    Command cmdSave = new Command("حفظ المؤشر - Save Bookmark", Command.SCREEN, 1);
 
-    Command cmdNext = new Command("الصفحة التالية - Next Page", 1, 1);
+    Command cmdNext = new Command("الصفحة التالية - Next Page", Command.SCREEN, 1);
 
-    Command cmdPrev = new Command("الصفحة السابقة - Previous Page", 1, 1);
+    Command cmdPrev = new Command("الصفحة السابقة - Previous Page", Command.SCREEN, 1);
 
 
      String[] elements = { "الفهرس - Index", "استعادة المؤشر - Restore Bookmark" , "عن البرنامج", "About" , "خروج - Exit"};
